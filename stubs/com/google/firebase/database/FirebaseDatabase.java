@@ -69,7 +69,8 @@ public class FirebaseDatabase {
         String at = "";
         for (int d = 0; d < keys.length; d++) {
             boolean added = !node.containsKey(keys[d]);
-            if (d == keys.length - 1) {
+            boolean last = d == keys.length - 1;
+            if (last) {
                 node.put(keys[d], value);
             } else if (!(node.get(keys[d]) instanceof TreeMap)) {
                 node.put(keys[d], new TreeMap<String, Object>());
@@ -79,8 +80,10 @@ public class FirebaseDatabase {
                     deliver(listener.getKey(), at, node, keys[d], added);
                 }
             }
-            at = at.isEmpty() ? keys[d] : at + "/" + keys[d];
-            node = d == keys.length - 1 ? node : (TreeMap<String, Object>) node.get(keys[d]);
+            if (!last) {
+                node = (TreeMap<String, Object>) node.get(keys[d]);
+                at = at.isEmpty() ? keys[d] : at + "/" + keys[d];
+            }
         }
     }
 
