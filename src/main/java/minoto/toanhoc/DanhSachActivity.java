@@ -91,10 +91,9 @@ public class DanhSachActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         // Clearing mDatabase lets whichever of onStop or onDestroy runs first detach the listener,
-        // and the other skip it. The listener is only attached in onCreate, so the list stops
-        // updating after onStop.
+        // and the other skip it. The list stops updating after onStop; onRestart reloads it.
         if (mDatabase!=null){
-            mDatabase.removeEventListener(mEventListner);
+            mDatabase.child("User").removeEventListener(mEventListner);
             mEventListner=null;
             mDatabase=null;
         }
@@ -102,12 +101,21 @@ public class DanhSachActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        mDatabase= FirebaseDatabase.getInstance().getReference();
+        arrayList.clear();
+        NapDuLieu();
+    }
+
+    @Override
     protected void onDestroy() {
         if (mDatabase!=null){
-            mDatabase.removeEventListener(mEventListner);
+            mDatabase.child("User").removeEventListener(mEventListner);
             mEventListner=null;
             mDatabase=null;
         }
+        progressDialog.dismiss();
         super.onDestroy();
     }
 }

@@ -53,6 +53,7 @@ public class GamePlay extends AppCompatActivity {
     CountDownTimer countDownTimer;
     private DatabaseReference mDatabase;
     ChildEventListener mSendEventListner;
+    String mData;
     ArrayList<CauHoi> cauHoiArrayList;
     ArrayList<String> stringArrayList;
     ProgressDialog progressDialog;
@@ -216,9 +217,11 @@ public class GamePlay extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Starts over at index 0 with another random node, which may be the same one as
-                // before. n is rebuilt as its children arrive.
+                // before, after detaching the listener on the old one. n is rebuilt as its
+                // children arrive.
                 i=0;
                 cauHoiArrayList.clear();
+                mDatabase.child(mData).removeEventListener(mSendEventListner);
                 String s=RanDomDaTa();
                 NapCauHoi(s);
                 dialog.cancel();
@@ -565,6 +568,7 @@ public class GamePlay extends AppCompatActivity {
      */
     private void NapCauHoi(String data){
         cauHoiArrayList=new ArrayList<>();
+        mData=data;
         mSendEventListner=mDatabase.child(data).addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
@@ -613,20 +617,25 @@ public class GamePlay extends AppCompatActivity {
 
     }
 
+    /**
+     * Cleans up at destroy, not at stop: the question's clock keeps running while the player is
+     * away, and the sounds still play after the player comes back.
+     */
     @Override
-    protected void onStop() {
+    protected void onDestroy() {
         mediaPlayerDung.release();
         mediaPlayerSai.release();
         mediaPlayerWin.release();
-        // Stops the countdown so its onFinish can't fire after the activity is stopped.
+        // Stops the countdown so its onFinish can't fire after the activity is destroyed.
         if (countDownTimer!=null){
             countDownTimer.cancel();
         }
         if (mDatabase!=null){
-            // Only the listener from the most recent NapCauHoi call is detached.
-            mDatabase.removeEventListener(mSendEventListner);
+            // "Màn sau" detached the earlier listeners; this detaches the current one.
+            mDatabase.child(mData).removeEventListener(mSendEventListner);
         }
+        progressDialog.dismiss();
 
-        super.onStop();
+        super.onDestroy();
     }
 }

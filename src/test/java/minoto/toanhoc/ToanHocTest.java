@@ -77,7 +77,10 @@ public class ToanHocTest {
 
     @Test
     public void answerIsConfirmedOrCancelledAndRightMovesOn() {
-        GamePlay game = launch(GamePlay.class).get();
+        ActivityController<GamePlay> screen = launch(GamePlay.class);
+        GamePlay game = screen.get();
+        // As on a device, start() on a released player throws.
+        shadowOf(game.mediaPlayerDung).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         idleFor(0);
         int right = right(game), wrong = right % 4 + 1;
         Dialog confirm = tap(game, wrong);
@@ -86,8 +89,10 @@ public class ToanHocTest {
         confirm.findViewById(R.id.bttHuy).performClick();
         assertFalse(confirm.isShowing());
         assertTrue(option(game, right).isEnabled());
+        screen.pause().stop();
         idleFor(1);
         assertEquals("58s", game.txtTime.getText().toString());
+        screen.restart().resume();
 
         tap(game, right).findViewById(R.id.bttXacNhan).performClick();
         assertEquals(R.drawable.botronnhan, backgroundOf(option(game, right)));
@@ -129,7 +134,8 @@ public class ToanHocTest {
 
     @Test
     public void winSavesTheNameThenReplaysOrMovesOn() {
-        GamePlay game = launch(GamePlay.class).get();
+        ActivityController<GamePlay> screen = launch(GamePlay.class);
+        GamePlay game = screen.get();
         idleFor(0);
         Object set = game.cauHoiArrayList;
         String first = game.txtNoiDung.getText().toString();
@@ -163,6 +169,13 @@ public class ToanHocTest {
         assertEquals(3, game.n);
         assertEquals("Câu 1", game.txtSo.getText().toString());
         assertEquals(game.cauHoiArrayList.get(0).getNoiDung(), game.txtNoiDung.getText().toString());
+
+        // Only the new set's listener takes a later question, and none once the screen is gone.
+        addToEverySet("cau4", game.cauHoiArrayList.get(0));
+        assertEquals(4, game.n);
+        screen.pause().stop().destroy();
+        addToEverySet("cau5", game.cauHoiArrayList.get(0));
+        assertEquals(4, game.n);
     }
 
     @Test
@@ -208,6 +221,11 @@ public class ToanHocTest {
         users.push().setValue(new User("Chi", "03-12-2026 07:00:00 AM"));
         idleFor(0);
         assertEquals(before + 2, list.getText().toString().split("\n").length);
+        screen.restart().resume();
+        idleFor(0);
+        lines = list.getText().toString().split("\n");
+        assertEquals(before + 3, lines.length);
+        assertEquals((before + 3) + ".  Chi  03-12-2026 07:00:00 AM", lines[before + 2]);
     }
 
     /** Starts screen as the launcher does, so it must be a MAIN/LAUNCHER activity of the manifest. */
@@ -267,6 +285,14 @@ public class ToanHocTest {
             idleFor(1);
         }
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Adds question under key to each of the five sets, as a later change on the server would. */
+    private static void addToEverySet(String key, CauHoi question) {
+        for (String node : new String[] {"Data", "Data1", "Data2", "Data3", "Data4"}) {
+            FirebaseDatabase.getInstance().getReference().child(node).child(key).setValue(question);
+        }
+        idleFor(0);
     }
 
     private static void saveName(Dialog win, String name) {

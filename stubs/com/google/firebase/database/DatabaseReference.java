@@ -42,9 +42,9 @@ public class DatabaseReference {
         return listener;
     }
 
-    /** Detaches listener from whichever reference it was added to. */
+    /** Detaches listener if it was added at this location; one added at another location stays. */
     public void removeEventListener(ChildEventListener listener) {
-        database.remove(listener);
+        database.remove(path, listener);
     }
 
     private static Object toValue(Object value) {

@@ -102,8 +102,8 @@ public class FirebaseDatabase {
         }
     }
 
-    synchronized void remove(ChildEventListener listener) {
-        listeners.remove(listener);
+    synchronized void remove(String path, ChildEventListener listener) {
+        listeners.remove(listener, path);
     }
 
     /** Posts the event to the main looper; a listener removed before it runs does not get it. */
