@@ -44,6 +44,9 @@ import java.time.Duration;
 /** One test a job of the two launcher screens, through the manifest, the layouts and stubs/. */
 @RunWith(RobolectricTestRunner.class)
 public class ToanHocTest {
+    /** The question nodes GamePlay picks from. */
+    private static final String[] SETS = {"Data", "Data1", "Data2", "Data3", "Data4"};
+
     @Before
     public void knowTheSounds() {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo());
@@ -59,7 +62,7 @@ public class ToanHocTest {
         JSONObject data = new JSONObject(new String(
                 getClass().getResourceAsStream("/firebase-database.json").readAllBytes(), UTF_8));
         JSONObject first = null;
-        for (String node : new String[] {"Data", "Data1", "Data2", "Data3", "Data4"}) {
+        for (String node : SETS) {
             JSONObject question = data.getJSONObject(node).getJSONObject("cau1");
             if (question.getString("noiDung").equals(game.txtNoiDung.getText().toString())) first = question;
         }
@@ -289,7 +292,7 @@ public class ToanHocTest {
 
     /** Adds question under key to each of the five sets, as a later change on the server would. */
     private static void addToEverySet(String key, CauHoi question) {
-        for (String node : new String[] {"Data", "Data1", "Data2", "Data3", "Data4"}) {
+        for (String node : SETS) {
             FirebaseDatabase.getInstance().getReference().child(node).child(key).setValue(question);
         }
         idleFor(0);
