@@ -112,8 +112,7 @@ public class GamePlay extends AppCompatActivity {
         Random random=new Random();
         // Bound 5 gives 0..4, one index per name above. Adding a name without raising the bound
         // leaves it unreachable.
-        int s=random.nextInt(5);
-        return stringArrayList.get(s);
+        return stringArrayList.get(random.nextInt(5));
     }
     private void Progress(){
         progressDialog=new ProgressDialog(this);
@@ -222,8 +221,7 @@ public class GamePlay extends AppCompatActivity {
                 i=0;
                 cauHoiArrayList.clear();
                 mDatabase.child(mData).removeEventListener(mSendEventListner);
-                String s=RanDomDaTa();
-                NapCauHoi(s);
+                NapCauHoi(RanDomDaTa());
                 dialog.cancel();
 
             }
